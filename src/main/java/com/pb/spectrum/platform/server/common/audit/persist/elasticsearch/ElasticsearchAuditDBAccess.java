@@ -126,7 +126,7 @@ public class ElasticsearchAuditDBAccess implements AuditDBAccess {
 
     @Override
     public long countDistinct(SearchParameters search, FilterParameters filter) throws Exception {
-        return indexManager.count(AuditLog.class, createSearch(search, filter, null, 0, 0));
+        return selectDistinct(search, filter).size();
     }
 
     @Override

@@ -62,7 +62,7 @@ class ElasticsearchAuditDBAccessTest {
     void counts() throws Exception {
         assertEquals(2, audit.count(by("event", "login")));
         assertEquals(1, audit.count(new SearchParameters("username", "bob"), by("event", "login")));
-        assertEquals(1, audit.countDistinct(new SearchParameters("event", "logout"), null));
+        assertEquals(1, audit.countDistinct(new SearchParameters("event"), by("tags", "a")));
     }
 
     @Test
