@@ -113,9 +113,9 @@ public class ElasticsearchAuditDBAccess implements AuditDBAccess {
             filterQuery = filterQueries.iterator().next();
         }
         
-        TermAggregation termAggregation = new TermAggregation("" + (fieldName));
+        TermAggregation termAggregation = new TermAggregation(fieldName);
         if (filterQuery != null) {
-            aggs.add(fieldName, new FilteredAggregations((fieldName), termAggregation, filterQuery));
+            aggs.add(fieldName, new FilteredAggregations(fieldName, termAggregation, filterQuery));
         } else {
             aggs.add(fieldName, termAggregation);
         }
@@ -205,7 +205,7 @@ public class ElasticsearchAuditDBAccess implements AuditDBAccess {
         Query query = null;
         // A null value for name means no search clause, so all entries pass. The value is matched
         // exactly, not as a wildcard.
-        if (searchParams != null && (searchParams.getName() != null)) {
+        if (searchParams != null && searchParams.getName() != null) {
             query = createQuery(searchParams.getName(), searchParams.getValue(), false);
         }
         return query;
@@ -308,9 +308,9 @@ public class ElasticsearchAuditDBAccess implements AuditDBAccess {
         if (wildcardQuery) {
             // The value is wrapped on both sides, so "adm" becomes "*adm*" and matches any value
             // containing it.
-            queryBuilder.wildcard(("" + fieldName), ("*" + value + "*"));
+            queryBuilder.wildcard(fieldName, "*" + value + "*");
         } else {
-            queryBuilder.match(("" + fieldName), value);
+            queryBuilder.match(fieldName, value);
         }
         return queryBuilder.build();
     }
