@@ -83,8 +83,7 @@ public class ElasticsearchAuditDBAccess implements AuditDBAccess {
         Map<String, Map<String, Integer>> counts = new HashMap<>();
 
         for (String distinctField : distinctFields) {
-            Map<String, Integer> resultOne = selectDistinctWithCounts(new SearchParameters(distinctField), filter);
-            counts.put(distinctField, resultOne);
+            counts.put(distinctField, selectDistinctWithCounts(new SearchParameters(distinctField), filter));
         }
         
         int count = (int) count(filter);
@@ -197,8 +196,7 @@ public class ElasticsearchAuditDBAccess implements AuditDBAccess {
             searchBuilder.sort(orderParams.getOrderBy(), orderParams.isAscending());
         }
 
-        Search search = searchBuilder.build();
-        return search;
+        return searchBuilder.build();
     }
 
     private Query getSearchQuery(SearchParameters searchParams) {
